@@ -2,6 +2,8 @@ package com.cyvirix.rockblaster;
 
 import android.util.Log;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;

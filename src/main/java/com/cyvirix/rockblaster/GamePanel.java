@@ -180,7 +180,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
             score = score + 2;
         } else if (bitmap == bmRocks[1]) {
             grphScoreHit = new Graphic(bmThreeText);
-            score = score + 2;
+            score = score + 3;
         } else if (bitmap == bmRocks[0]) {
             grphScoreHit = new Graphic(bmFourText);
             score = score + 4;
