@@ -318,7 +318,7 @@ public class GameTest extends GameTestBase {
 		awaitDialog(InterstitialAd.class);
 		controller.pause();
 		controller.resume();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		frames(2);
 		assertFalse((boolean) field("pausePhysics"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof InterstitialAd);
 	}
