@@ -51,13 +51,6 @@ public class GameTest extends GameTestBase {
 	}
 
 	// Moves every rock clear of the top-left corner, where the misses are aimed
-	void clearCorner() {
-		for (Graphic rock : rocks()) {
-			rock.locationX = 300;
-			rock.locationY = 120;
-		}
-	}
-
 	// Puts a rock of the given size at (x, y) and taps its centre
 	void hitRock(int size, float x, float y) {
 		Bitmap[] sizes = field("bmRocks");
@@ -289,8 +282,10 @@ public class GameTest extends GameTestBase {
 
 		tapButton("imgPause");
 		assertSame(field("bmPause"), this.<Graphic>field("imgPause").bitmap);
+		float pausedX = rock.locationX;
+		float pausedY = rock.locationY;
 		frames(5);
-		assertTrue(rock.locationX != x || rock.locationY != y);
+		assertTrue(rock.locationX != pausedX || rock.locationY != pausedY);
 	}
 
 	@Test

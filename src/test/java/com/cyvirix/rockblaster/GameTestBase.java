@@ -123,10 +123,22 @@ public abstract class GameTestBase {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
+	// Moves every rock to the middle of the screen, clear of the top left corner and the button
+	// row, where a rock would take the touch
+	void clearCorner() {
+		for (Graphic rock : rocks()) {
+			rock.locationX = 300;
+			rock.locationY = 120;
+		}
+	}
+
 	// Taps the centre of one of the panel's buttons
 	void tapButton(String name) {
 		Graphic button = field(name);
-		tap(button.locationX + button.width / 2f, button.locationY + button.height / 2f);
+		synchronized (screen) {
+			clearCorner();
+			tap(button.locationX + button.width / 2f, button.locationY + button.height / 2f);
+		}
 	}
 
 	<T> T field(String name) {
