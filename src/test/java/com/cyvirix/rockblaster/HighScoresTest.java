@@ -46,6 +46,14 @@ public class HighScoresTest extends GameTestBase {
 		missSevenTimes();
 	}
 
+	// With nine scores stored the server's lowest is 1, so a game over with 7 earns an entry
+	void gameOverAboveTheLowest() throws IOException {
+		startServer(100, 101, 102, 103, 104, 105, 106, 107, 108);
+		play();
+		await(() -> panel.lowestHighScore == 1);
+		gameOverWithScore(7);
+	}
+
 	boolean entryOffered() {
 		return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof EnterHighScore);
 	}
@@ -69,11 +77,7 @@ public class HighScoresTest extends GameTestBase {
 
 	@Test
 	public void aHighScoreEnteredWithOkOrEnterIsSubmitted() throws IOException {
-		startServer(100, 101, 102, 103, 104, 105, 106, 107, 108);
-		play();
-		await(() -> panel.lowestHighScore == 1);
-
-		gameOverWithScore(7);
+		gameOverAboveTheLowest();
 		EnterHighScore entry = (EnterHighScore) awaitDialog(EnterHighScore.class);
 		((EditText) entry.findViewById(R.id.edittext)).setText("Ann");
 		entry.findViewById(R.id.enter_high_score_ok_btn).performClick();
@@ -93,11 +97,7 @@ public class HighScoresTest extends GameTestBase {
 
 	@Test
 	public void cancelShowsGameOverAndSendsNothing() throws IOException {
-		startServer(100, 101, 102, 103, 104, 105, 106, 107, 108);
-		play();
-		await(() -> panel.lowestHighScore == 1);
-
-		gameOverWithScore(7);
+		gameOverAboveTheLowest();
 		awaitDialog(EnterHighScore.class).findViewById(R.id.enter_high_score_cancel_btn).performClick();
 		awaitPrompt(R.string.game_over_text);
 		sleep(300);
