@@ -1185,7 +1185,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
      */
     private void ChangeLevel(int newLevel)
     {
-        float myScaleWidth = screenHeight / SCALE_WIDTH;
+        float myScaleWidth = screenWidth / SCALE_WIDTH;
         switch (newLevel)
         {
             case 1:
