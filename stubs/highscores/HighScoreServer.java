@@ -27,7 +27,6 @@ public class HighScoreServer {
 	private static final int TABLE_SIZE = 10;
 
 	private final HttpServer server;
-	private final List<String> names = new ArrayList<String>();
 	private final List<Integer> scores = new ArrayList<Integer>();
 
 	public HighScoreServer(int port) throws IOException {
@@ -87,10 +86,8 @@ public class HighScoreServer {
 		while (at < scores.size() && scores.get(at) >= score) {
 			at++;
 		}
-		names.add(at, fields[0]);
 		scores.add(at, score);
 		if (scores.size() > TABLE_SIZE) {
-			names.remove(TABLE_SIZE);
 			scores.remove(TABLE_SIZE);
 		}
 	}
