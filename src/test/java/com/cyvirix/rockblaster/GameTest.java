@@ -50,7 +50,6 @@ public class GameTest extends GameTestBase {
 		return ((ViewGroup) content.getChildAt(0)).getChildAt(1);
 	}
 
-	// Moves every rock clear of the top-left corner, where the misses are aimed
 	// Puts a rock of the given size at (x, y) and taps its centre
 	void hitRock(int size, float x, float y) {
 		Bitmap[] sizes = field("bmRocks");
