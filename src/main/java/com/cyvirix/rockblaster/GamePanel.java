@@ -1708,7 +1708,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
             case DIAGONAL_TOP_BOTTOM_LEFT_RIGHT:
                 _speed = minRockSpeed + ((float)Math.random()) * maxRockSpeed;
                 //Generate X location between minTargetX and maxTargetX / 4
-                target.locationX = (random.nextInt(((int)(maxTargetX / 4) - minTargetX) + 1) + minTargetX);
+                target.locationX = (random.nextInt((maxTargetX / 4 - minTargetX) + 1) + minTargetX);
                 target.speedX = _speed;
                 target.locationY = -bmTarget1Height;
                 target.speedY = _speed;
@@ -1716,7 +1716,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
             case DIAGONAL_TOP_BOTTOM_RIGHT_LEFT:
                 _speed = minRockSpeed + ((float)Math.random()) * maxRockSpeed;
                 //Generate X location between screenWidth / 2 and maxTargetX
-                target.locationX = (random.nextInt(((int)(maxTargetX) - ((int)(screenWidth / 2))) + 1) + ((int)(screenWidth / 2)));
+                target.locationX = (random.nextInt((maxTargetX - screenWidth / 2) + 1) + screenWidth / 2);
                 target.speedX = -_speed;
                 target.locationY = -bmTarget1Height;
                 target.speedY = _speed;
@@ -1724,7 +1724,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
             case DIAGONAL_BOTTOM_TOP_LEFT_RIGHT:
                 _speed = minRockSpeed + ((float)Math.random()) * maxRockSpeed;
                 //Generate X location between minTargetX and maxTargetX/4
-                target.locationX = (random.nextInt(((int)(maxTargetX / 4) - minTargetX) + 1) + minTargetX);
+                target.locationX = (random.nextInt((maxTargetX / 4 - minTargetX) + 1) + minTargetX);
                 target.speedX = _speed;
                 target.locationY = screenHeight + bmTarget1Height;
                 target.speedY = -_speed;
@@ -1732,7 +1732,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
             case DIAGONAL_BOTTOM_TOP_RIGHT_LEFT:
                 _speed = minRockSpeed + ((float)Math.random()) * maxRockSpeed;
                 //Generate X location between screenWidth / 2 and maxTargetX
-                target.locationX = (random.nextInt(((int)(maxTargetX) - ((int)(screenWidth / 2))) + 1) + ((int)(screenWidth / 2)));
+                target.locationX = (random.nextInt((maxTargetX - screenWidth / 2) + 1) + screenWidth / 2);
                 target.speedX = -_speed;
                 target.locationY = screenHeight + bmTarget1Height;
                 target.speedY = -_speed;
