@@ -40,8 +40,6 @@ public class Crypto {
 
 	// result is the 16 character IV followed by the base64 encoded cipher text
 	public String encryptString(String sPlain) {
-		String plainText = sPlain;
-
 		String base64EncodedEncryptedData;
 
 		byte[] encryptedTextBytes;
@@ -51,7 +49,7 @@ public class Crypto {
 		secretKey = new SecretKeySpec(passwordKey, CIPHER_ALGORITHM);
 		ivParameterSpec = new IvParameterSpec(IV.getBytes());
 
-		byte[] plainTextBytes = plainText.getBytes();
+		byte[] plainTextBytes = sPlain.getBytes();
 
 		encryptedTextBytes = encrypt(plainTextBytes);
 

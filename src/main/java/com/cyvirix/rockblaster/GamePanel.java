@@ -78,8 +78,6 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
         //Start Score code
         //------------------
         for (int i = 0; i < scores.size(); i++) {
-            scores.get(i).speedY = scores.get(i).speedY;
-
             // Popups rise faster each step. speedY starts at initialYScoreSpeed (-0.05) and loses
             // 0.3 per step, so the steps are -0.35, -0.65, -0.95 and so on: a rise of 17 pixels
             // after 10 steps. A popup is dropped once it reaches the top edge.
@@ -256,9 +254,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
             ToggleMusic(playMusic);
 
             //Load a new game
-            boolean firstGame = false;
             // false keeps the level given to the constructor instead of restarting at level 1.
-            NewGame(firstGame);
+            NewGame(false);
 
             // Nothing is drawn on this first pass; the next frame draws the new game.
             return;
@@ -1129,8 +1126,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
             // diagonals.
             int maxTargetNumber = level % 2 == 0 ? 4 : 2;
             //Generate a random number from 0 up to maxTargetNumber - 1
-            int startingLocation = 0;
-            int randomNumber = random.nextInt(maxTargetNumber) + startingLocation;
+            int randomNumber = random.nextInt(maxTargetNumber);
 
             //Every other time a target is added, have its direction be the opposite of the previous one
             if (i % 2 == 0) {
