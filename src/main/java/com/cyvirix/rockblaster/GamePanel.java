@@ -511,7 +511,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
     /**
      * The banner starts visible, and the first toggle is due 10 s after construction.
      */
-    private long nextAdTime = System.currentTimeMillis() + 10000;
+    private long nextAdTime = System.currentTimeMillis() + adHideInterval;
     static int adHideInterval = 10000;
     static int adShowInterval = 30000;
     private boolean adVisible = true;
