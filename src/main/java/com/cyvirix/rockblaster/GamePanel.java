@@ -1964,7 +1964,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
                     });
 
                 } catch (Exception ex) {
-                    Log.e("RockBlaster", "Error! The following error occurred in the TDPanel.ShowInterstitialAd() method: " + ex.toString());
+                    Log.e(Constants.LOG_TAG, "Error! The following error occurred in the GamePanel.ShowInterstitialAd() method: " + ex.toString());
                 }
 
                 return null;
@@ -2000,7 +2000,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
                         });
 
                     } catch (Exception ex) {
-                        Log.e("RockBlaster", "Error! The following error occurred in the SDPanel.ToggleAd() method: " + ex.toString());
+                        Log.e(Constants.LOG_TAG, "Error! The following error occurred in the GamePanel.ToggleAd() method: " + ex.toString());
                     }
 
                     return null;
