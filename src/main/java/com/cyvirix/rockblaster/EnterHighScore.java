@@ -14,11 +14,11 @@ import java.net.URLEncoder;
 
 public class EnterHighScore extends Dialog {
 
-	private GamePanel arPanel;
+	private GamePanel _panel;
 
-	public EnterHighScore(Context context, GamePanel arg) {
+	public EnterHighScore(Context context, GamePanel panel) {
 		super(context);
-		arPanel = arg;
+		_panel = panel;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class EnterHighScore extends Dialog {
 
 		findViewById(R.id.enter_high_score_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				arPanel.PromptForNewGame(true);
+				_panel.PromptForNewGame(true);
 				dismiss();
 			}
 		});
@@ -66,7 +66,7 @@ public class EnterHighScore extends Dialog {
 		TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String countryID = tManager.getNetworkCountryIso();
 		String playerID = "unknown";
-		String s = name + ";" + arPanel.score + ";" + countryID + ";" + playerID;
+		String s = name + ";" + _panel.score + ";" + countryID + ";" + playerID;
 		Crypto crypto = new Crypto();
 		String encryptedString = crypto.encryptString(s);
 		String encoded = encryptedString;
@@ -76,7 +76,7 @@ public class EnterHighScore extends Dialog {
 			e.printStackTrace();
 		}
 		HighScores.postServerQueryString(context, Constants.HIGH_SCORES_QUERY_STRING + encoded);
-		arPanel.PromptForNewGame(false);
+		_panel.PromptForNewGame(false);
 		dismiss();
 	}
 }
