@@ -530,7 +530,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
     private static int missed_targets;
 
     // Sounds
-    private int gundSnd = 0;
+    private int gunSnd = 0;
     private int explodeSnd = 0;
     private int reloadSnd = 0;
     private int laserSize;
@@ -620,7 +620,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
         _soundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 10);
 
         // Load our sounds
-        gundSnd = _soundPool.load(getContext(), R.raw.gun, 0);
+        gunSnd = _soundPool.load(getContext(), R.raw.gun, 0);
         explodeSnd = _soundPool.load(getContext(), R.raw.explode, 0);
         reloadSnd = _soundPool.load(getContext(), R.raw.reload, 0);
     }
@@ -714,7 +714,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
                                     break;
                                 } else {
                                     FireLaser(x, y);
-                                    PlaySound(gundSnd);
+                                    PlaySound(gunSnd);
 
                                     // The strip loses an image from its left end: the left cap
                                     // takes the second image's x and that image is removed, so the
@@ -1463,8 +1463,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback  {
      * getScaleHeight(55) is 185.625, which becomes 185 when cast to int. Both return 0 until
      * setUpImages has read the view size.
      */
-    private float getScaleHeight(int arg){return (arg / SCALE_HEIGHT) * screenHeight;}
-    private float getScaleWidth(int arg){return (arg / SCALE_WIDTH) * screenWidth;}
+    private float getScaleHeight(int designUnits){return (designUnits / SCALE_HEIGHT) * screenHeight;}
+    private float getScaleWidth(int designUnits){return (designUnits / SCALE_WIDTH) * screenWidth;}
 
 
     /**
